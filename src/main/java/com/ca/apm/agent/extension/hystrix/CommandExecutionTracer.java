@@ -101,6 +101,7 @@ public class CommandExecutionTracer extends FrontendTracer implements IInvocatio
 				  // Constructing the CorrelationId with the stored id makes it the incoming
 				  // correlation for this thread's trace.
 				  new CorrelationId(commandStore.getCorrelationId());
+				  super.ITracer_startTrace(tracerIndex, data);
 				  if(log.isTraceEnabled()){
 					  log.trace("ITracer_startTrace" +  commandStore.getCorrelationId() + " reported");
 				  }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.wily.introscope.agent.blame.VirtualStack;
 import com.wily.introscope.agent.trace.InvocationData;
+import com.wily.introscope.agent.trace.hc2.FrontendTracer;
+import com.wily.introscope.agent.trace.hc2.WilyTransactionElement;
 import com.wily.introscope.agent.transactiontrace.CorrelationId;
 
 import java.util.HashMap;
@@ -24,12 +27,15 @@ public class CommandExecutionTracerTest extends HostTestSupport {
 		long executed = count(EXECUTED);
 		InvocationData run = onOtherThread(() -> {
 			InvocationData data = start(command);
+			data.put("transaction", VirtualStack.frontend());
 			finish(data, null);
 			data.put("after finish", CorrelationId.getIncomingCorrelationId());
 			return data;
 		});
 		assertNotNull(handedOut);
 		assertEquals(handedOut, run.get(INCOMING));
+		// the executing thread's frontend transaction is started and continues that id
+		assertEquals(handedOut, ((WilyTransactionElement) run.get("transaction")).getParameters().get(FrontendTracer.CORRELATION_ID));
 		assertEquals(executed + 1, count(EXECUTED));
 		assertNull(run.get("after finish"));
 		// taken out once: a second execution is not correlated
