@@ -41,7 +41,7 @@ public abstract class FrontendTracer implements ITracer {
 
 	/** Ends the frontend transaction that ITracer_startTrace began on this thread, and clears the incoming id. */
 	public void ITracer_finishTrace(int tracerIndex, InvocationData data) {
-		if (VirtualStack.frontend() == null) {
+		if (VirtualStack.peek() == null || VirtualStack.peek().getLastFrontendCursor() == null) {
 			throw new IllegalStateException("no frontend transaction was started on this thread");
 		}
 		agent.IAgent_getModuleFeedback().debug("Frontend transaction ended, incoming correlation id "
