@@ -27,15 +27,15 @@ public class ClampConfiguration {
 	 * Stays 0 until the clamp property first calls set, so a lookup before initialization clamps
 	 * near zero.
 	 */
-	private static int hystryxCommandClampValue;
+	private static int hystrixCommandClampValue;
 	private static volatile boolean isHystrixCorrelationEnabled = true;
 
 	private ClampConfiguration() {
 		
 	}
 	
-	public static int getHystryxCommandClampValue() {
-		return hystryxCommandClampValue;
+	public static int getHystrixCommandClampValue() {
+		return hystrixCommandClampValue;
 	}
 
 	public static boolean isHystrixCorrelationEnabled() {
@@ -62,9 +62,9 @@ public class ClampConfiguration {
 			// static field always tracks the current value.
 			@Override
 			public void set(Object newValue) {
-				hystryxCommandClampValue = (Integer) newValue;
+				hystrixCommandClampValue = (Integer) newValue;
 				if(fAgent.IAgent_getModuleFeedback().isDebugEnabled(module)){
-					fAgent.IAgent_getModuleFeedback().debug(module, "Hystrix Thread metric clamp value set at: " + hystryxCommandClampValue);
+					fAgent.IAgent_getModuleFeedback().debug(module, "Hystrix Thread metric clamp value set at: " + hystrixCommandClampValue);
 				}
 			}
 		};

@@ -57,7 +57,7 @@ public class CommandHolder {
 		
 		// Uses <= with a separate get and increment, so concurrent callers can go a little past
 		// the clamp; with clamp 1000, up to 1001 entries can be stored even by one thread.
-		if(commandsCount.get() <= ClampConfiguration.getHystryxCommandClampValue()){
+		if(commandsCount.get() <= ClampConfiguration.getHystrixCommandClampValue()){
 			// putIfAbsent keeps the first stored data for a command and counts each key only once,
 			// so duplicates do not inflate the count.
 			if(commandMap.putIfAbsent(command, commandStore) == null) {

@@ -16,11 +16,11 @@ public class ClampConfigurationTest extends HostTestSupport {
 
 	@Test
 	public void liveClampBoundsHeldCommands() throws Exception {
-		int clamp = ClampConfiguration.getHystryxCommandClampValue();
+		int clamp = ClampConfiguration.getHystrixCommandClampValue();
 		Object[] commands = { command("withFallback"), command("withFallback"), command("withFallback") };
 		settings.change(ClampConfiguration.INTROSCOPE_AGENT_HYSTRIX_COMMAND_CLAMP, "1");
 		try {
-			assertEquals(1, ClampConfiguration.getHystryxCommandClampValue());
+			assertEquals(1, ClampConfiguration.getHystrixCommandClampValue());
 			for (Object command : commands) {
 				create(command, SHOP);
 			}

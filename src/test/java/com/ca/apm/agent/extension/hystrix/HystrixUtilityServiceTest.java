@@ -16,10 +16,10 @@ public class HystrixUtilityServiceTest {
 		HystrixUtilityService service = new HystrixUtilityService();
 		service.IAgentService_startService(Utils.getAgent(), new HashMap<Object, Object>());
 		// the clamp from the profile (the pom sets it), the switch by default
-		assertEquals(100, ClampConfiguration.getHystryxCommandClampValue());
+		assertEquals(100, ClampConfiguration.getHystrixCommandClampValue());
 		assertTrue(ClampConfiguration.isHystrixCorrelationEnabled());
 		assertEquals(2, service.IAgentService_getServiceVersion());
 		service.IAgentService_stopService(Utils.getAgent());
-		assertEquals(100, ClampConfiguration.getHystryxCommandClampValue());
+		assertEquals(100, ClampConfiguration.getHystrixCommandClampValue());
 	}
 }
