@@ -132,14 +132,14 @@ public class CommandInvocationTracer extends ASingleInstanceTracerFactoryHC {
 	
 
 	@Override
-	public void doOnStartTrace(int tracerIndex, IStackElement stack, ITransactionElement paramITransactionElement) {
+	public void doOnStartTrace(int tracerIndex, IStackElement stack, ITransactionElement transactionElement) {
 		
 	}
 
 
 
 	@Override
-	public void doOnEndTrace(int tracerIndex, IStackElement stack, ITransactionElement paramITransactionElement) {
+	public void doOnEndTrace(int tracerIndex, IStackElement stack, ITransactionElement transactionElement) {
 			
 	}
 

@@ -111,14 +111,14 @@ public class Utils {
 
 	}
 	
-	public static String getRoute(Object paramObj) {
+	public static String getRoute(Object exchange) {
 		String routeId = null;
 		Object routeObj = null;
 		
 		try {
 			// Reflection failures are only logged at debug level; routeObj then stays null and
 			// null is returned.
-			routeObj = ReflectionUtils.invokeMethodOnObject(paramObj, "getRequiredAttribute", new Class[] { String.class }, new Object[] { GATEWAY_ROUTE_ATTR });
+			routeObj = ReflectionUtils.invokeMethodOnObject(exchange, "getRequiredAttribute", new Class[] { String.class }, new Object[] { GATEWAY_ROUTE_ATTR });
 		} catch (SecurityException e) {
 			printExceptionMessage(e);
 		} catch (IllegalArgumentException e) {
