@@ -69,11 +69,11 @@ public class CommandInvocationTracer extends ASingleInstanceTracerFactoryHC {
 	
 		// Null or empty input is returned as is, so callers can get null back.
 		if(StringUtils.isEmpty(resourceName)) return resourceName;
-		int startEndex = resourceName.indexOf("Apps|");
+		int startIndex = resourceName.indexOf("Apps|");
 		int endIndex = resourceName.indexOf("|URLs");
 	
 		// A match at index 0 is rejected. For "Frontends|Apps|Shop|URLs|/cart" this gives "Shop".
-		appName = (startEndex > 0 && endIndex > startEndex) ? resourceName.substring(startEndex+5, endIndex ) : "";
+		appName = (startIndex > 0 && endIndex > startIndex) ? resourceName.substring(startIndex+5, endIndex ) : "";
 	
 		return appName;
 	}
@@ -89,13 +89,13 @@ public class CommandInvocationTracer extends ASingleInstanceTracerFactoryHC {
 		if (StringUtils.isEmpty(resourceName)) {
 			return resourceName;
 		}
-		int startLength = resourceName.indexOf(URLS);
+		int startIndex = resourceName.indexOf(URLS);
 		int endIndex = resourceName.length();
 	
 		// For "Frontends|Apps|Shop|URLs|/cart|x" the text after "|URLs|" is "/cart|x", and
 		// getUrlOnly cuts it to "/cart".
-		String url = (startLength > 0 && endIndex > startLength) ? 
-				resourceName.substring(startLength + URLS_STRING_LENGTH, endIndex) : "";
+		String url = (startIndex > 0 && endIndex > startIndex) ? 
+				resourceName.substring(startIndex + URLS_STRING_LENGTH, endIndex) : "";
 	
 		return getUrlOnly(url);
 	}
@@ -106,11 +106,11 @@ public class CommandInvocationTracer extends ASingleInstanceTracerFactoryHC {
 	public static String getUrlOnly(String url) {
 		// A url with no "|" is returned whole; callers never pass null since empty input returns
 		// early.
-		int pathSpliterIndex = url.indexOf(PATH_SPLITTER);
-		if (pathSpliterIndex == -1) {
+		int pathSplitterIndex = url.indexOf(PATH_SPLITTER);
+		if (pathSplitterIndex == -1) {
 			return url;
 		}
-		return url.substring(0, pathSpliterIndex);
+		return url.substring(0, pathSplitterIndex);
 	}
 	
 	
