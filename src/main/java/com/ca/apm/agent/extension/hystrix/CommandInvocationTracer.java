@@ -65,17 +65,13 @@ public class CommandInvocationTracer extends ASingleInstanceTracerFactoryHC {
 	 */
 	public static String getFrontendAppName(String resourceName) {
 		
-		String appName;
-	
 		// Null or empty input is returned as is, so callers can get null back.
 		if(StringUtils.isEmpty(resourceName)) return resourceName;
 		int startIndex = resourceName.indexOf("Apps|");
 		int endIndex = resourceName.indexOf("|URLs");
 	
 		// A match at index 0 is rejected. For "Frontends|Apps|Shop|URLs|/cart" this gives "Shop".
-		appName = (startIndex > 0 && endIndex > startIndex) ? resourceName.substring(startIndex+5, endIndex ) : "";
-	
-		return appName;
+		return (startIndex > 0 && endIndex > startIndex) ? resourceName.substring(startIndex+5, endIndex ) : "";
 	}
 	
 	
@@ -122,11 +118,9 @@ public class CommandInvocationTracer extends ASingleInstanceTracerFactoryHC {
 	 */
 	public static String getAppName(String resourceName) {
 
-		String appName;
 		if(StringUtils.isEmpty(resourceName)) return resourceName;
 		// For "A|B|C" this gives "C"; a name with no "|" is returned whole.
-		appName = (resourceName.contains(PATH_SPLITTER)) ? resourceName.substring(resourceName.lastIndexOf(PATH_SPLITTER) + 1) : resourceName;
-		return appName;
+		return (resourceName.contains(PATH_SPLITTER)) ? resourceName.substring(resourceName.lastIndexOf(PATH_SPLITTER) + 1) : resourceName;
 	}
 	
 	

@@ -65,11 +65,8 @@ public class Utils {
 	 */
 	public static String getRoutePropertyFromAsync(IAgent agent, InvocationData data) {
 
-		String routeId = null;
 		AsyncVirtualStack asyncStack = AsyncVirtualStack.getInstance(agent);
-		routeId = asyncStack.getComponentDecoratedWithParam(data, KEY_ROUTE_ID, "Frontend component");
-		
-		return routeId;
+		return asyncStack.getComponentDecoratedWithParam(data, KEY_ROUTE_ID, "Frontend component");
 	}
 
 	/**
